@@ -262,7 +262,7 @@ public class CTAccountManager {
                             account.languagePreference = patron.getString("languagePreference");
                             account.noticePreference = patron.getString("noticePreference");
                             account.telephone1 = patron.getString("telephone1");
-                            account.telephone2 = patron.getString("telephone1");
+                            account.telephone2 = patron.getString("telephone2");
                             account.pickupLibrary = patron.getString("pickupLibrary");
                             account.totalFines = patron.getDouble("finesAmount");
                             account.hasFines = patron.getBoolean("hasFines");

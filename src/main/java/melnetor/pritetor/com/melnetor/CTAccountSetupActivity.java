@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -28,6 +29,12 @@ public class CTAccountSetupActivity extends CTBaseActivity {
         // The content view is set before super.onCreate, matching the other screens.
         setContentView(R.layout.dialog_accountsetup);
         super.onCreate(savedInstanceState);
+
+        // Opened by the home screen's start-up check: record that first setup was offered, so the
+        // home screen stops forcing it (see didSkipFirstSetup)
+        if (getIntent().getBooleanExtra("FirstSetup", false)) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("FirstSetup", true).commit();
+        }
 
         // Setup the views
         txtBarcode = (EditText)findViewById(R.id.txtBarcode);

@@ -41,7 +41,7 @@ public class CTSearchMenuActivity extends  CTBaseActivity {
             //no tag, search all materials
         }
 
-        Intent searchIntent = new Intent(this, CTSearchCatalogActivity.class);
+        Intent searchIntent = new Intent(this, SearchCatalogActivity.class);
         // LIMITTOAVAILABLE is not set, so the search screen falls back to false.
         searchIntent.putExtra("MATERIAL", searchType);
         startActivity(searchIntent);

@@ -59,8 +59,8 @@ public class HomeActivity extends CTBaseActivity {
         // The first-setup screen opens only when no account is stored and the user has not skipped
         // setup. Either condition alone keeps the home screen in front.
         if (accountManager.numberOfAccounts() == 0 && !this.didSkipFirstSetup()) {
-            Intent intent = new Intent(this, AccountSetupActivity.class);
-            // The FirstSetup flag tells AccountSetupActivity it was opened from this start-up
+            Intent intent = new Intent(this, CTAccountSetupActivity.class);
+            // The FirstSetup flag tells CTAccountSetupActivity it was opened from this start-up
             // check rather than from the menus.
             intent.putExtra("FirstSetup", true);
             startActivity(intent);
@@ -92,7 +92,7 @@ public class HomeActivity extends CTBaseActivity {
         @Override
         public void onAccount(View view) {
         // Launch Accounts Screen
-            Intent intent = new Intent(this, AccountMenuActivity.class);
+            Intent intent = new Intent(this, CTAccountMenuActivity.class);
             startActivity(intent);
     }
 

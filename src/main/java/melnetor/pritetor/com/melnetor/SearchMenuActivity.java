@@ -18,8 +18,7 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
 
 
     /**
-     * Not assigned in this class, so this field hides any field of the same name in the parent and
-     * is null unless the parent sets this one.
+     * The search field of layout_searchmenu, looked up when a search is made.
      */
     EditText txtSearchTerms;
 
@@ -33,6 +32,7 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
      */
 
     public void onSearch(View view) {
+        txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
         // A single character is enough to pass this check. Whitespace-only terms are accepted.
         if (txtSearchTerms.getText().length() < 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
