@@ -359,11 +359,11 @@ public class CTAccountManager {
                         try {
                             if (error.networkResponse.data != null) {
                                 String responseBody = new String(error.networkResponse.data, "UTF-8");
-                                validationListener.didFailWithError(responseBody, error.networkResponse.statusCode);
+                                accountItemsListener.didFailWithError(responseBody, error.networkResponse.statusCode);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            validationListener.didFailWithError("Unknown Error", 0);
+                            accountItemsListener.didFailWithError("Unknown Error", 0);
                         }
                     }
                 }
@@ -432,11 +432,11 @@ public class CTAccountManager {
                         try {
                             if (error.networkResponse.data != null) {
                                 String responseBody = new String(error.networkResponse.data, "UTF-8");
-                                validationListener.didFailWithError(responseBody, error.networkResponse.statusCode);
+                                accountItemsListener.didFailWithError(responseBody, error.networkResponse.statusCode);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            validationListener.didFailWithError("Unknown Error", 0);
+                            accountItemsListener.didFailWithError("Unknown Error", 0);
                         }
                     }
                 }
@@ -502,11 +502,11 @@ public class CTAccountManager {
                         try {
                             if (error.networkResponse.data != null) {
                                 String responseBody = new String(error.networkResponse.data, "UTF-8");
-                                validationListener.didFailWithError(responseBody, error.networkResponse.statusCode);
+                                accountItemsListener.didFailWithError(responseBody, error.networkResponse.statusCode);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            validationListener.didFailWithError("Unknown Error", 0);
+                            accountItemsListener.didFailWithError("Unknown Error", 0);
                         }
                     }
                 }
@@ -654,11 +654,11 @@ public class CTAccountManager {
                         try {
                             if (error.networkResponse.data != null) {
                                 String responseBody = new String(error.networkResponse.data, "UTF-8");
-                                validationListener.didFailWithError(responseBody, error.networkResponse.statusCode);
+                                accountItemsListener.didFailWithError(responseBody, error.networkResponse.statusCode);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            validationListener.didFailWithError("Unknown Error", 0);
+                            accountItemsListener.didFailWithError("Unknown Error", 0);
                         }
                     }
                 }
