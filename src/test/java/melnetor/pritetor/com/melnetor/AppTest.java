@@ -109,6 +109,8 @@ public abstract class AppTest {
     static void click(Activity screen, String text) {
         View view = findByText(screen.getWindow().getDecorView(), text);
         assertNotNull("no view shows " + text, view);
+        // A tap on a label that takes no clicks lands on the enclosing view that does
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         started();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
