@@ -16,7 +16,7 @@ fi
 log="$here/server.log"
 java -Dstub.dir="$here" "$here/StubServer.java" "$here/server.p12" > "$log" 2>&1 &
 pid=$!
-trap 'kill $pid 2>/dev/null' EXIT
+trap 'kill $pid 2>/dev/null; wait $pid 2>/dev/null' EXIT
 for _ in $(seq 1 120); do
   grep -q "Stub web services on" "$log" && break
   kill -0 $pid 2>/dev/null || { echo "stub server did not start:"; cat "$log"; exit 1; }

@@ -119,32 +119,6 @@ public class CTAccountMenuActivity extends CTBaseActivity {
     }
 
     /**
-     * Display a message indicating that no account configuration is available
-     */
-    protected void showAccountConfigurationMessage()
-    {
-        // Configure dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("No Accounts Configured");
-        builder.setMessage("You have no accounts configured. You must configure an account before you can access this feature.");
-        // Cancelable lets back or an outside tap close the message.
-        builder.setCancelable(true);
-
-        // Add close button
-        builder.setPositiveButton(
-                "Close",
-                new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
-                    }
-                });
-
-        // Show dialog
-        AlertDialog alert11 = builder.create();
-        alert11.show();
-    }
-
-    /**
      * Handle when the user pushes the checkouts button
      *
      * @param view  The view that launched this event

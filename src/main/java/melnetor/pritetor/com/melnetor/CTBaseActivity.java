@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -111,15 +112,37 @@ public class CTBaseActivity extends Activity {
     }
 
     /**
+     * Display a message indicating that no account configuration is available
+     */
+    protected void showAccountConfigurationMessage()
+    {
+        // Configure dialog
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("No Accounts Configured");
+        builder.setMessage("You have no accounts configured. You must configure an account before you can access this feature.");
+        // Cancelable lets back or an outside tap close the message.
+        builder.setCancelable(true);
+
+        // Add close button
+        builder.setPositiveButton(
+                "Close",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                });
+
+        // Show dialog
+        AlertDialog alert11 = builder.create();
+        alert11.show();
+    }
+
+    /**
      * The card screen shows the stored accounts, so with none it is not opened
      */
     public void onDigitalLibraryCard(View view) {
         if (accountManager.numberOfAccounts() == 0) {
-            new AlertDialog.Builder(this)
-                    .setTitle("No Accounts Configured")
-                    .setMessage("You have no accounts configured. You must configure an account before you can access this feature.")
-                    .setPositiveButton("Close", null)
-                    .show();
+            showAccountConfigurationMessage();
             return;
         }
         startActivity(new Intent(this, CTDigitalLibraryCardActivity.class));
