@@ -32,11 +32,12 @@ import org.json.JSONObject;
 public class CTAccountManager {
 
     private static CTAccountManager accountManager;
+    private static RequestQueue requestQueue;
     private static final String PREF_ACCOUNTS = "PATRONACCOUNTS";
     private List<CTPatronAccount> patronAccounts;
     private Context mContext;
-    private String mApiVersion;
-    private String mLibraryCode;
+    private String mApiVersion = "";
+    private String mLibraryCode = "";
 
     public CTAccountValidationListener validationListener;
     public CTAccountRequestListener itemRequestListener;
@@ -153,13 +154,23 @@ public class CTAccountManager {
         editor.commit();
     }
 
+    /**
+     * One queue, on the application context, serves every request
+     */
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     public void requestItem(String itemid, final CTPatronAccount account, final String pickupLocation, final String volume) {
 
         if(mApiVersion.length() == 0 || mLibraryCode.length() == 0) {
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
         String baseURL = "https://webservices.appservice.example/";
         String wsURL = baseURL + mApiVersion + "/account/request/";
         Log.d("WSUrl", wsURL);
@@ -222,7 +233,7 @@ public class CTAccountManager {
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
         String baseURL = "https://webservices.appservice.example/";
         String wsURL = baseURL + mApiVersion + "/authentication/";
         Log.d("WSUrl", wsURL);
@@ -319,7 +330,7 @@ public class CTAccountManager {
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
         String baseURL = "https://webservices.appservice.example/";
         String wsURL = baseURL + mApiVersion + "/account/";
         Log.d("WSUrl", wsURL);
@@ -396,7 +407,7 @@ public class CTAccountManager {
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
         String baseURL = "https://webservices.appservice.example/";
         String wsURL = baseURL + mApiVersion + "/account/";
         Log.d("WSUrl", wsURL);
@@ -469,7 +480,7 @@ public class CTAccountManager {
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
         String baseURL = "https://webservices.appservice.example/";
         String wsURL = baseURL + mApiVersion + "/account/";
         Log.d("WSUrl", wsURL);
@@ -540,7 +551,7 @@ public class CTAccountManager {
         }
 
         final String rNums = TextUtils.join(",", recordNumbers);
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
         String baseURL = "https://webservices.appservice.example/";
         String wsURL = baseURL + mApiVersion + "/account/update/";
         Log.d("WSUrl", wsURL);
@@ -620,7 +631,7 @@ public class CTAccountManager {
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
         String baseURL = "https://webservices.appservice.example/";
         String wsURL = baseURL + mApiVersion + "/account/";
         Log.d("WSUrl", wsURL);
@@ -669,7 +680,7 @@ public class CTAccountManager {
                 params.put("code", mLibraryCode);
                 params.put("type", "reading");
                 params.put("barcode", Uri.encode(patronAccount.barcode));
-                params.put("password", patronAccount.password);
+                params.put("password", Uri.encode(patronAccount.password));
                 params.put("name", Uri.encode(patronAccount.name));
                 return params;
             }

@@ -27,13 +27,14 @@ import org.json.JSONObject;
 public class CTEventManager {
 
     private Context mContext;
-    private String mApiVersion;
-    private String mLibraryCode;
+    private String mApiVersion = "";
+    private String mLibraryCode = "";
     public CTEventsListener eventsListener;
     private List<CTEvent> libraryEvents;
     private Map<String, String> parametersMap;
 
     private static CTEventManager eventManager;
+    private static RequestQueue requestQueue;
 
     /**
      * Singleton Object
@@ -41,10 +42,10 @@ public class CTEventManager {
      */
 
     public static CTEventManager sharedInstance(Context ctx) {
-        // Lazy creation with no synchronization; the first caller's context is kept for every
-        // later call.
+        // Lazy creation with no synchronization; the application context of the first caller is
+        // kept for every later call.
         if (eventManager == null) {
-            eventManager = new CTEventManager(ctx);
+            eventManager = new CTEventManager(ctx.getApplicationContext());
         }
         return eventManager;
     }
@@ -65,8 +66,7 @@ public class CTEventManager {
      */
 
     public void setAPIVersion(String apiVersion, String libraryCode) {
-        // Must be called before any request; performRequest reads both fields and throws if either
-        // is empty.
+        // Must be called before any request; performRequest throws if either value is empty.
         mApiVersion = apiVersion;
         mLibraryCode = libraryCode;
     }
@@ -77,8 +77,8 @@ public class CTEventManager {
      */
 
     public void executeWithQuery(String query) {
-        // Entries in parametersMap persist between calls, so a library set by an earlier call is
-        // still sent with later plain queries.
+        // A library set by an earlier call is not sent with a plain query.
+        parametersMap.clear();
         parametersMap.put("query", query);
         performRequest();
     }
@@ -106,18 +106,27 @@ public class CTEventManager {
     }
 
     /**
+     * One queue, on the application context, serves every request
+     */
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    /**
      * Private method to perform API request
      */
 
     private void performRequest() {
-        // Throws IllegalArgumentException on empty values; if setAPIVersion was never called the
-        // fields are null and length() fails first.
+        // Throws IllegalArgumentException on empty values, which they are until setAPIVersion is
+        // called.
         if (mApiVersion.length() == 0 || mLibraryCode.length() == 0){
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        // A new Volley queue is created for every request.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
 
         String wsUrl = "https://api.catalog-service.example/" + mApiVersion + "/events/?code=" + mLibraryCode;
 

@@ -27,6 +27,7 @@ public class CTFormHelper {
      * The listener must be set before submitting; it is called without a null check.
      */
     private Context mContext;
+    private static RequestQueue requestQueue;
     public CTFormHelperListener formsListener;
 
     public CTFormHelper(Context ctx) {
@@ -44,7 +45,11 @@ public class CTFormHelper {
         // The map is serialized once at call time; later changes to formData are not sent.
         final JSONObject dataObj = new JSONObject(formData);
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        // One queue, on the application context, serves every submission
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {

@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class CTCatalogServices {
 
     private Context mContext;
-    private String mApiVersion;
-    private String mLibraryCode;
+    private String mApiVersion = "";
+    private String mLibraryCode = "";
     /**
      * Each request type reports to its own listener, which must be assigned before that request is
      * made.
@@ -41,6 +41,7 @@ public class CTCatalogServices {
     private Map<String, String> parametersMap;
 
     private static CTCatalogServices catalogServices;
+    private static RequestQueue requestQueue;
 
     /**
      * Singleton Object
@@ -48,10 +49,10 @@ public class CTCatalogServices {
      */
 
     public static CTCatalogServices  sharedInstance(Context ctx) {
-        // Lazy creation with no synchronization; the context from the first call is kept for all
-        // later calls.
+        // Lazy creation with no synchronization; the application context of the first call is kept
+        // for all later calls.
         if (catalogServices == null) {
-            catalogServices = new CTCatalogServices(ctx);
+            catalogServices = new CTCatalogServices(ctx.getApplicationContext());
         }
         return catalogServices;
     }
@@ -75,7 +76,7 @@ public class CTCatalogServices {
 
     public void setAPIVersion(String apiVersion, String libraryCode) {
         // Must be called before any request; every request method throws if either value is empty,
-        // and fails on null if never set.
+        // as both are until this is called.
         mApiVersion = apiVersion;
         mLibraryCode = libraryCode;
     }
@@ -86,8 +87,8 @@ public class CTCatalogServices {
      */
 
     public void executeWithSearchQuery(String query) {
-        // Parameters accumulate in parametersMap, so material and scope from an earlier
-        // three-argument search are still sent with this query.
+        // Material and scope from an earlier three-argument search are not sent with this query.
+        parametersMap.clear();
         parametersMap.put("query", query);
         performRequest();
     }
@@ -112,7 +113,7 @@ public class CTCatalogServices {
      */
 
     public List<CTSearchResult> getCachedSearchResults() {
-        // Returns the live list; ISBN lookups also clear it without refilling it.
+        // Returns the live list, which only searches refill.
         return searchResults;
     }
 
@@ -127,7 +128,7 @@ public class CTCatalogServices {
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
 
         // Only the item id is URL-encoded; version and code are inserted as given.
         String wsUrl = "https://api.catalog-service.example/" + mApiVersion + "/search/details/?code=" + mLibraryCode + "&id=" + Uri.encode(itemId);
@@ -185,6 +186,16 @@ public class CTCatalogServices {
     }
 
     /**
+     * One queue, on the application context, serves every request
+     */
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    /**
      * Private method to perform API search request
      */
 
@@ -193,7 +204,7 @@ public class CTCatalogServices {
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
 
         String wsUrl = "https://api.catalog-service.example/" + mApiVersion + "/search/?code=" + mLibraryCode;
 
@@ -296,7 +307,7 @@ public class CTCatalogServices {
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
 
         String wsUrl = "https://api.catalog-service.example/" + mApiVersion + "/search/isbn/?code=" + mLibraryCode + "&isbn=" + Uri.encode(isbn);
 
@@ -312,10 +323,6 @@ public class CTCatalogServices {
                         Log.d("performRequestSearch", response);
 
                         try {
-
-                            // Clears the search cache although the ISBN result is never added to
-                            // it.
-                            searchResults.clear();
 
                             JSONObject obj = new JSONObject(response);
 

@@ -31,8 +31,8 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
     TextView lblPatronBarcode, lblPatronName, lblPatronExpiration;
     ImageView imgLibraryCard, imgBarcode;
     /**
-     * Index into getAllStoredAccounts(); onCreate leaves it at the last account (size - 1), or 0
-     * if the list is empty or reading it fails.
+     * Index into getAllStoredAccounts(); onCreate points it at the shown account, or leaves 0 if
+     * that account is not stored or reading the list fails.
      */
     int currentCardIndex = 0;
     CTPatronAccount currentPatronAccount;
@@ -59,6 +59,12 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         imgBarcode = (ImageView) findViewById(R.id.imgBarcode);
         swipeArea = (RelativeLayout) findViewById(R.id.swipeArea);
 
+        // With no chosen account and none stored there is no card to show
+        if (getIntent().getStringExtra("CHOSENACCOUNT") == null && accountManager.numberOfAccounts() == 0) {
+            showAccountConfigurationMessage();
+            return;
+        }
+
         //Create the barcode:
         try {
             //See if we have a current account
@@ -66,8 +72,7 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
 
             try {
                 // A missing or malformed CHOSENACCOUNT extra falls back to the first stored
-                // account; with no stored accounts get(0) throws and only WriterException is
-                // caught here.
+                // account.
                 currentPatronAccount = gson.fromJson(getIntent().getStringExtra("CHOSENACCOUNT"), CTPatronAccount.class);
                 if (currentPatronAccount == null)
                     currentPatronAccount = accountManager.getAllStoredAccounts().get(0);
@@ -94,14 +99,14 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         // Send a screen view.
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        // The loop only leaves the index at size - 1, so a first left swipe wraps to card 0 and a
-        // first right swipe steps back one card.
+        // Swipes step on from the shown card.
         try {
-            //Point the card index at the last stored account:
+            //Point the card index at the shown account:
             List<CTPatronAccount> accounts = accountManager.getAllStoredAccounts();
 
             for (int i = 0 ; i < accounts.size() ; i++) {
-                currentCardIndex = i;
+                if (accounts.get(i).barcode.equalsIgnoreCase(currentPatronAccount.barcode))
+                    currentCardIndex = i;
             }
         }
         catch (Exception err) {

@@ -87,27 +87,30 @@ public class CTEventDetailsActivity extends CTBaseActivity {
         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, parsed.getTime());
         intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
 
+        // The outer catch also covers the start in the fallback for an unparsable end.
         try {
-            // If the end fails to parse, parsed still holds the start, so the fallback below gives
-            // start plus 45 minutes.
-            parsed = dateFormat.parse(chosenEvent.iCalEnd);
-            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, parsed.getTime());
+            try {
+                // If the end fails to parse, parsed still holds the start, so the fallback below
+                // gives start plus 45 minutes.
+                parsed = dateFormat.parse(chosenEvent.iCalEnd);
+                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, parsed.getTime());
 
-            intent.putExtra(CalendarContract.Events.TITLE, chosenEvent.title);
-            intent.putExtra(CalendarContract.Events.DESCRIPTION, chosenEvent.summary);
-            intent.putExtra(CalendarContract.Events.EVENT_LOCATION, chosenEvent.location + " - " + chosenEvent.library);
+                intent.putExtra(CalendarContract.Events.TITLE, chosenEvent.title);
+                intent.putExtra(CalendarContract.Events.DESCRIPTION, chosenEvent.summary);
+                intent.putExtra(CalendarContract.Events.EVENT_LOCATION, chosenEvent.location + " - " + chosenEvent.library);
 
-            startActivity(intent);
-        } catch (ParseException e) {
-            e.printStackTrace();
-            // Default to 45 minutes from start.
-            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, (new Date(parsed.getTime() + DateUtils.MINUTE_IN_MILLIS * 45L)).getTime());
+                startActivity(intent);
+            } catch (ParseException e) {
+                e.printStackTrace();
+                // Default to 45 minutes from start.
+                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, (new Date(parsed.getTime() + DateUtils.MINUTE_IN_MILLIS * 45L)).getTime());
 
-            intent.putExtra(CalendarContract.Events.TITLE, chosenEvent.title);
-            intent.putExtra(CalendarContract.Events.DESCRIPTION, chosenEvent.summary);
-            intent.putExtra(CalendarContract.Events.EVENT_LOCATION, chosenEvent.location + " - " + chosenEvent.library);
+                intent.putExtra(CalendarContract.Events.TITLE, chosenEvent.title);
+                intent.putExtra(CalendarContract.Events.DESCRIPTION, chosenEvent.summary);
+                intent.putExtra(CalendarContract.Events.EVENT_LOCATION, chosenEvent.location + " - " + chosenEvent.library);
 
-            startActivity(intent);
+                startActivity(intent);
+            }
         }
         catch (Exception err) {
 

@@ -119,8 +119,8 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
             imgArrow.setImageResource(R.drawable.cell_arrowdown_dark);
             layoutDetails.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)layoutRequest.getLayoutParams();
-            // ALIGN_PARENT_BOTTOM is not removed here, so both rules apply to the request bar
-            // together.
+            // The bar leaves the bottom and sits below the details.
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             lp.addRule(RelativeLayout.BELOW, R.id.layoutDetails);
             layoutRequest.setLayoutParams(lp);
         }
@@ -174,6 +174,9 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
     @Override
     public void didFailWithError(String errorMessage, int nErrorCode) {
         pDialog.cancel();
+        new AlertDialog.Builder(this).setTitle("Error")
+                .setMessage("There was an error retrieving the item's details. Please try again later.")
+                .setPositiveButton("Close", null).show();
     }
 
     @Override

@@ -115,8 +115,11 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Requesting...");
         pDialog.show();
-        // This assumes at least one stored account and one pickup location. If either is missing,
-        // the selected position is -1 and get throws.
+        // With no stored account or no pickup location, nothing is selected to request with.
+        if (spnrAccounts.getSelectedItemPosition() < 0 || spnrLocation.getSelectedItemPosition() < 0) {
+            didFailWithError("Choose an account and a pickup location.", 0);
+            return;
+        }
         String locationCode = pickupLocationCodes.get(spnrLocation.getSelectedItemPosition());
         // The account is looked up by spinner position, which relies on getAllStoredAccounts
         // returning the same order it had in onCreate.

@@ -46,6 +46,10 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
         Log.d(TAG, "From: " + message.getFrom());
+        // A data-only message carries no notification to show
+        if (message.getNotification() == null) {
+            return;
+        }
         Log.d(TAG, "Notification Message Body: " + message.getNotification().getBody());
 
         sendNotification(message.getNotification().getBody());
@@ -56,7 +60,8 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         // CLEAR_TOP brings an existing HomeActivity forward and finishes the activities above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        int requestCode = 0;
+        // Each notification's own request code gives it its own one-shot pending intent.
+        int requestCode = new Random().nextInt();
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -75,6 +80,6 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
         // A random id gives each message its own notification instead of replacing the last one.
         // Two messages collide only if the random ints match.
-        notificationManager.notify(new Random().nextInt(), notificationBuilder.build());
+        notificationManager.notify(requestCode, notificationBuilder.build());
     }
 }

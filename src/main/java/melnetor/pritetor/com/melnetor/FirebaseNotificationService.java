@@ -26,6 +26,10 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Log.d(TAG, "From: " + message.getFrom());
+        // A data-only message carries no notification to show
+        if (message.getNotification() == null) {
+            return;
+        }
         Log.d(TAG, "Notification Message Body: " + message.getNotification().getBody());
         sendNotification(message.getNotification().getBody());
     }
@@ -34,9 +38,9 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        int requestCode = 0;
-        // FLAG_ONE_SHOT lets the pending intent be sent only once. The request code is 0 for every
-        // message.
+        // FLAG_ONE_SHOT lets the pending intent be sent only once, so each notification has its
+        // own request code.
+        int requestCode = new Random().nextInt();
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -52,6 +56,6 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A random id lets messages stack instead of replacing each other.
-        notificationManager.notify(new Random().nextInt(), notificationBuilder.build());
+        notificationManager.notify(requestCode, notificationBuilder.build());
     }
 }

@@ -35,7 +35,8 @@ public class NewItemSearchActivity extends CTBaseActivity implements CTCatalogSe
     ListView listView;
     Button btnSearch;
     /**
-     * Declared but never assigned in this class, so it stays null here.
+     * Declared but never assigned in this class, whose layout has no search field, so it stays
+     * null here.
      */
     EditText txtSearchTerms;
 
@@ -144,8 +145,8 @@ public class NewItemSearchActivity extends CTBaseActivity implements CTCatalogSe
 
         // Launch Search Menu Filters Screen
         Intent intent = new Intent(this, SearchFiltersActivity.class);
-        // Dereferences txtSearchTerms, which this class never assigns.
-        if (txtSearchTerms.getText().length() > 0) {
+        // No query is passed on while there is no search field.
+        if (txtSearchTerms != null && txtSearchTerms.getText().length() > 0) {
             intent.putExtra("QUERY", txtSearchTerms.getText().toString());
         }
         startActivity(intent);

@@ -140,6 +140,9 @@ public class AccountTest extends AppTest {
 
     @Test
     public void digitalCardShowsTheAccountWithItsBarcodeAndSwipesWrap() {
+        start(CTDigitalLibraryCardActivity.class);
+        press(dialog("No Accounts Configured"), AlertDialog.BUTTON_POSITIVE);
+
         signIn(JANE, JANE_PASSWORD);
         signIn(JOHN, JOHN_PASSWORD);
         signIn(ADA, ADA_PASSWORD);
@@ -155,7 +158,7 @@ public class AccountTest extends AppTest {
         assertEquals(card.densityPixelsToPixels(60), barcode.getHeight());
 
         View swipeArea = card.findViewById(R.id.swipeArea);
-        String[][] expected = {{"right", "John Borrower"}, {"right", "Jane Reader"}, {"right", "Ada Patron"}, {"left", "Jane Reader"}};
+        String[][] expected = {{"right", "Ada Patron"}, {"right", "John Borrower"}, {"left", "Ada Patron"}, {"left", "Jane Reader"}};
         for (String[] step : expected) {
             if (step[0].equals("right")) swipe(swipeArea, 100, 600);
             else swipe(swipeArea, 600, 100);
@@ -192,7 +195,9 @@ public class AccountTest extends AppTest {
     @Test
     public void accountManagerCallsWithoutAScreen() {
         signIn(JANE, JANE_PASSWORD);
+        long threads = volleyThreads();
         signIn(JOHN, JOHN_PASSWORD);
+        assertEquals(threads, volleyThreads());
         CTAccountManager manager = accounts();
         assertTrue(manager.accountExistsWithBarcode(JOHN));
         assertFalse(manager.accountExistsWithBarcode("999"));

@@ -181,8 +181,13 @@ public class CatalogTest extends AppTest {
 
     @Test
     public void requestItemSendsAccountAndPickupAndShowsTheServersAnswer() {
-        signIn(ADA, ADA_PASSWORD);
         Intent intent = new Intent(app(), CTRequestItemActivity.class).putExtra("ITEM", item("b1003", "Quiet Harbor"));
+        CTRequestItemActivity noAccount = start(CTRequestItemActivity.class, intent);
+        click(noAccount, "Request");
+        press(dialog("Error Requesting Item"), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(noAccount.pDialog.isShowing());
+
+        signIn(ADA, ADA_PASSWORD);
         CTRequestItemActivity request = start(CTRequestItemActivity.class, intent);
         assertEquals("Sachem Library", request.spnrLocation.getSelectedItem());
         assertEquals("Ada Patron", request.spnrAccounts.getSelectedItem());
@@ -217,6 +222,8 @@ public class CatalogTest extends AppTest {
         Intent details = next(items);
         assertEquals(CTItemDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("b1003", new Gson().fromJson(details.getStringExtra("ITEM"), CTSearchResult.class).recordId);
+        items.onFilter(null);
+        assertOpens(items, SearchFiltersActivity.class);
     }
 
     @Test
@@ -249,6 +256,7 @@ public class CatalogTest extends AppTest {
         };
         services.lookupISBN("978-0000000011");
         waitFor("the ISBN result", () -> answers.size() == 1);
+        long threads = volleyThreads();
         CTSearchResult found = (CTSearchResult) answers.get(0);
         assertEquals("The River Between Hills", found.title);
         assertEquals(1, found.volumes.size());
@@ -260,10 +268,20 @@ public class CatalogTest extends AppTest {
             public void didReceiveResults(List<CTSearchResult> results) { answers.add(new ArrayList<>(results)); }
             public void didFailWithError(String errorMessage, int statusCode) { answers.add(statusCode); }
         };
+        services.executeWithSearchQuery("gardens", "Book", "");
+        waitFor("the Book results", () -> answers.size() == 3);
+        assertEquals(1, ((List<CTSearchResult>) answers.get(2)).size());
+        // A query alone drops the earlier search's material
         services.executeWithSearchQuery("gardens");
-        waitFor("the search results", () -> answers.size() == 3);
-        List<CTSearchResult> results = (List<CTSearchResult>) answers.get(2);
+        waitFor("the search results", () -> answers.size() == 4);
+        List<CTSearchResult> results = (List<CTSearchResult>) answers.get(3);
         assertEquals(2, results.size());
         assertNotEquals(results.get(0).material, results.get(1).material);
+
+        // A later ISBN lookup keeps the search's results, and every request shares one queue
+        services.lookupISBN("978-0000000011");
+        waitFor("the second ISBN result", () -> answers.size() == 5);
+        assertEquals(2, services.getCachedSearchResults().size());
+        assertEquals(threads, volleyThreads());
     }
 }

@@ -108,6 +108,11 @@ public class EventsTest extends AppTest {
         long begin = new SimpleDateFormat("yyyyMMdd'T'HHmmss").parse("20270111T183000").getTime();
         assertEquals(begin, insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(begin + 45 * DateUtils.MINUTE_IN_MILLIS, insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+
+        // With no calendar app to take it
+        shadowOf(app()).checkActivities(true);
+        click(screen, "Add to Calendar");
+        dialog("Unable to Store Event. Do you have a calendar installed?");
     }
 
     @Test
@@ -119,9 +124,16 @@ public class EventsTest extends AppTest {
             public void didReceiveEvents(List<CTEvent> events) { received.addAll(events); }
             public void didFailWithError(String errorMessage, int statusCode) { throw new AssertionError(errorMessage); }
         };
+        manager.executeWithQueryAndLibrary("", "Hazlet");
+        waitFor("Hazlet's events", () -> !received.isEmpty());
+        assertEquals("Knitting Circle", received.get(0).title);
+        long threads = volleyThreads();
+        received.clear();
+        // A query alone drops the earlier search's branch
         manager.executeWithQuery("author");
         waitFor("events", () -> !received.isEmpty());
         assertEquals("Author Talk: Mara Quill", received.get(0).title);
         assertEquals("", received.get(0).iCalEnd);
+        assertEquals(threads, volleyThreads());
     }
 }

@@ -87,11 +87,15 @@ public class InformationTest extends AppTest {
         }
         assertFalse(recorded(CARD_FORMS).contains("Bea"));
 
-        // The service refuses a form for another library
+        // The service refuses a form for another library; a second try shares the first's queue
         CardFormActivity form = filledForm("Cy");
         form.currentLibrary.code = "elsewhere";
         click(form, "Submit");
         press(dialog("Error"), AlertDialog.BUTTON_POSITIVE);
         assertFalse(form.isFinishing());
+        long threads = volleyThreads();
+        click(form, "Submit");
+        press(dialog("Error"), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(threads, volleyThreads());
     }
 }

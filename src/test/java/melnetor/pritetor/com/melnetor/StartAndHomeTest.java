@@ -150,7 +150,7 @@ public class StartAndHomeTest extends AppTest {
     }
 
     @Test
-    public void pushMessagesStoreTheTokenRegisterAndNotify() {
+    public void pushMessagesStoreTheTokenRegisterAndNotify() throws Exception {
         FirebaseInstanceIDService tokens = Robolectric.setupService(FirebaseInstanceIDService.class);
         tokens.onNewToken("push-token-1");
         assertEquals("push-token-1", PreferenceManager.getDefaultSharedPreferences(app()).getString("Token", null));
@@ -171,6 +171,13 @@ public class StartAndHomeTest extends AppTest {
             Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals(HomeActivity.class.getName(), opens.getComponent().getClassName());
         }
+        // Tapping one notification leaves the other's tap working
+        posted.get(0).contentIntent.send();
+        assertFalse(shadowOf(posted.get(1).contentIntent).isCanceled());
+
+        // A data-only message has nothing to show
+        for (FirebaseMessagingService service : services) service.onMessageReceived(new RemoteMessage(new Bundle()));
+        assertEquals(2, shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 
     @Test
