@@ -64,29 +64,29 @@ public class CTAccountListingAdapter extends ArrayAdapter<CTPatronAccount> {
 
         // Branch lookup
         // TO DO: Wouldn't it be very smart to move this to the configuration file.
-        String homeLineName = account.homeLibrary;
+        String homeLibraryName = account.homeLibrary;
         // Codes not listed keep the raw homeLibrary value, so "9" shows as "Home Library: 9". A
         // null homeLibrary throws here, because a switch on a null String throws.
         switch (account.homeLibrary) {
             case "3":
-                homeLineName = "Maplewood Branch";
+                homeLibraryName = "Maplewood Branch";
                 break;
             case "4":
-                homeLineName = "Oakdale Annex";
+                homeLibraryName = "Oakdale Annex";
                 break;
             case "5":
-                homeLineName = "Pinecrest Outpost";
+                homeLibraryName = "Pinecrest Outpost";
                 break;
             case "6":
-                homeLineName = "Elm Depot Kiosk";
+                homeLibraryName = "Elm Depot Kiosk";
                 break;
             case "7":
-                homeLineName = "Cedar Activity Room";
+                homeLibraryName = "Cedar Activity Room";
                 break;
         }
 
         // Configure label
-        txtUserHomeLibrary.setText("Home Library: " + homeLineName);
+        txtUserHomeLibrary.setText("Home Library: " + homeLibraryName);
         // The row position is stored as the tag so the remove button's click handler can tell
         // which account was tapped.
         btnRemove.setTag(Integer.valueOf(position));

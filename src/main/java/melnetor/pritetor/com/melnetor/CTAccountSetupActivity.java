@@ -68,8 +68,8 @@ public class CTAccountSetupActivity extends CTBaseActivity {
                                 finish();
                             }
                         });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
 
             @Override
@@ -88,13 +88,13 @@ public class CTAccountSetupActivity extends CTBaseActivity {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
 
             @Override
             // When an account is no longer valid
-            public void onAccountInvalidated(CTPatronAccount CTPatronAccount) {
+            public void onAccountInvalidated(CTPatronAccount patronAccount) {
                 // No message is shown for an invalidated account; only the progress dialog is
                 // dismissed.
                 pDialog.cancel();
@@ -112,8 +112,8 @@ public class CTAccountSetupActivity extends CTBaseActivity {
                 // Add close button
                 builder.setPositiveButton("Close", (dialog, id) -> dialog.cancel());
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         };
     }
@@ -138,8 +138,8 @@ public class CTAccountSetupActivity extends CTBaseActivity {
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
             return;
         }
 

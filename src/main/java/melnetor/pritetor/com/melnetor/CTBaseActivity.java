@@ -133,8 +133,8 @@ public class CTBaseActivity extends Activity {
                 });
 
         // Show dialog
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**

@@ -50,11 +50,10 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         READING_HISTORY,
     }
     /**
-     * Holds list positions, not record ids, for every request type, not only checkouts. Positions
-     * index into whichever list backs the adapter, so the selection must be cleared whenever that
-     * list is reloaded.
+     * Holds list positions, not record ids. Positions index into whichever list backs the adapter,
+     * so the selection must be cleared whenever that list is reloaded.
      */
-    ArrayList<Integer> selectedCheckouts = null;
+    ArrayList<Integer> selectedPositions = null;
     ListView listView;
 
     @Override
@@ -161,7 +160,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                         // positions are cleared first because the refreshed list may be in a
                         // different order.
                         if (success) {
-                            selectedCheckouts.clear();
+                            selectedPositions.clear();
                             pDialog = new ProgressDialog(CTManageAccountItemsActivity.this);
                             pDialog.setMessage("Loading...");
                             pDialog.show();
@@ -196,7 +195,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         patronCheckouts = new ArrayList<Object>();
         patronHolds = new ArrayList<Object>();
         patronBills = new ArrayList<Object>();
-        selectedCheckouts = new ArrayList<Integer>();
+        selectedPositions = new ArrayList<Integer>();
 
         if (requestType == ManageAccountType.CHECKOUTS) {
             screenName = "Checkouts";
@@ -252,13 +251,13 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 LinearLayout layout = (LinearLayout) view.findViewById(R.id.mainLayout);
-                if (selectedCheckouts.contains(position)) {
+                if (selectedPositions.contains(position)) {
                     // The position is boxed so List.remove(Object) is called. With a plain int,
                     // remove(int) would remove by index instead.
-                    selectedCheckouts.remove(new Integer(position));
+                    selectedPositions.remove(new Integer(position));
                     layout.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 } else {
-                    selectedCheckouts.add(position);
+                    selectedPositions.add(position);
                     layout.setBackgroundColor(Color.parseColor("#CCCCCC"));
                 }
             }
@@ -279,7 +278,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
             customTabsIntent.launchUrl(this, Uri.parse("https://catalog.example/iii/encore/myaccount"));
             return;
         }
-        if (selectedCheckouts.isEmpty()) {
+        if (selectedPositions.isEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("No Items Selected")
                     .setMessage("You must select items from the list first.")
@@ -309,7 +308,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                             ArrayList<String> ids = new ArrayList<String>();
                             // Each selected position is mapped to its item's recordId. The cast
                             // assumes this screen was built for checkouts.
-                            for (int i : selectedCheckouts) {
+                            for (int i : selectedPositions) {
                                 CTCheckoutItem checkoutItem = (CTCheckoutItem)patronCheckouts.get(i);
                                 ids.add(checkoutItem.recordId);
                             }
@@ -351,7 +350,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                                     pDialog.setMessage("Cancelling...");
                                     pDialog.show();
                                     ids = new ArrayList<String>();
-                                    for (int i : selectedCheckouts) {
+                                    for (int i : selectedPositions) {
                                         CTHoldItem holdItem = (CTHoldItem)patronHolds.get(i);
                                         ids.add(holdItem.recordId);
                                     }
@@ -365,7 +364,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                                     pDialog.setMessage("Freezing...");
                                     pDialog.show();
                                     ids = new ArrayList<String>();
-                                    for (int i : selectedCheckouts) {
+                                    for (int i : selectedPositions) {
                                         CTHoldItem holdItem = (CTHoldItem)patronHolds.get(i);
                                         ids.add(holdItem.recordId);
                                     }
@@ -379,7 +378,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                                     pDialog.setMessage("Unfreezing...");
                                     pDialog.show();
                                     ids = new ArrayList<String>();
-                                    for (int i : selectedCheckouts) {
+                                    for (int i : selectedPositions) {
                                         CTHoldItem holdItem = (CTHoldItem)patronHolds.get(i);
                                         ids.add(holdItem.recordId);
                                     }

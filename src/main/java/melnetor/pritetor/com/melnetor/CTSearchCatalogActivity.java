@@ -89,8 +89,8 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
                 Intent searchResultsIntent = new Intent(getApplicationContext(), CTItemDetailsActivity.class);
                 // The detail screen receives the selected result as a Gson JSON string under the
                 // "ITEM" extra.
-                String jsonArray = new Gson().toJson(selectedResult);
-                searchResultsIntent.putExtra("ITEM", jsonArray);
+                String jsonItem = new Gson().toJson(selectedResult);
+                searchResultsIntent.putExtra("ITEM", jsonItem);
                 startActivity(searchResultsIntent);
             }
         });

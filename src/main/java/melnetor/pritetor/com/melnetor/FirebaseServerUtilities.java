@@ -24,11 +24,11 @@ import java.util.Map;
 public class FirebaseServerUtilities {
 
     /**
-     * The two arguments reach doInBackground as voids[0] and voids[1]. Nothing is reported back to
+     * The two arguments reach doInBackground as args[0] and args[1]. Nothing is reported back to
      * the caller.
      */
     public static void sendRegistrationToServer(Context ctx, String barcode, String card) {
-        registerTask rt = new registerTask(ctx);
+        RegisterTask rt = new RegisterTask(ctx);
         rt.execute(barcode, card);
     }
 
@@ -36,20 +36,20 @@ public class FirebaseServerUtilities {
     /**
      * Being a static nested class, the task holds no outer instance, only the Context passed in.
      */
-    private static class registerTask extends AsyncTask<String,Void,Void> {
+    private static class RegisterTask extends AsyncTask<String,Void,Void> {
 
         private Context context;
 
-        public registerTask(Context ctx) {
+        public RegisterTask(Context ctx) {
             context = ctx;
         }
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... args) {
 
             try {
-                String barcode = voids[0];
-                String card = voids[1];
+                String barcode = args[0];
+                String card = args[1];
 
                 //get the user token
                 SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
