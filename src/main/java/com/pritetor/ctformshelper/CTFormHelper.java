@@ -70,8 +70,7 @@ public class CTFormHelper {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 // getBytes() uses the platform default charset, which is UTF-8 on Android.
-                byte[] param = dataObj.toString().getBytes();
-                return param;
+                return dataObj.toString().getBytes();
             }
 
             @Override

@@ -180,7 +180,7 @@ public class CTApplication extends Application {
             String json = prefs.getString("UsersArray", null);
             Gson gson = new Gson();
             Type type = new TypeToken<List<ObjUserAccounts>>(){}.getType();
-            ArrayList resultObject = (ArrayList)gson.fromJson(json, type);
+            ArrayList resultObject = gson.fromJson(json, type);
             Log.e("Found users", "USERS FOUND");
             return resultObject;
         } else {

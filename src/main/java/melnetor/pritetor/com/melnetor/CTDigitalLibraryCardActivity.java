@@ -1,6 +1,5 @@
 package melnetor.pritetor.com.melnetor;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -114,8 +113,7 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         }
 
         //Register Swipes:
-        Context localContext = getApplicationContext();
-        swipeArea.setOnTouchListener(new OnSwipeTouchListener(localContext) {
+        swipeArea.setOnTouchListener(new OnSwipeTouchListener(getApplicationContext()) {
             @Override
             public void onSwipeLeft() {
                 Log.e("Swipe", "Swiped Left");

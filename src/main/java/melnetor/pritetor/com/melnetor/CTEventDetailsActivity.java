@@ -103,7 +103,7 @@ public class CTEventDetailsActivity extends CTBaseActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
                 // Default to 45 minutes from start.
-                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, (new Date(parsed.getTime() + DateUtils.MINUTE_IN_MILLIS * 45L)).getTime());
+                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, parsed.getTime() + DateUtils.MINUTE_IN_MILLIS * 45L);
 
                 intent.putExtra(CalendarContract.Events.TITLE, chosenEvent.title);
                 intent.putExtra(CalendarContract.Events.DESCRIPTION, chosenEvent.summary);

@@ -123,7 +123,7 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
         String locationCode = pickupLocationCodes.get(spnrLocation.getSelectedItemPosition());
         // The account is looked up by spinner position, which relies on getAllStoredAccounts
         // returning the same order it had in onCreate.
-        CTPatronAccount patron = (CTPatronAccount) accountManager.getAllStoredAccounts().get(spnrAccounts.getSelectedItemPosition());
+        CTPatronAccount patron = accountManager.getAllStoredAccounts().get(spnrAccounts.getSelectedItemPosition());
 
         accountManager.itemRequestListener = this;
         accountManager.requestItem(displayItem.recordId, patron, locationCode, "");
@@ -151,10 +151,8 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
     @Override
     public void itemRequestSuccessful(final boolean success, String text, CTPatronAccount patronAccount) {
         pDialog.cancel();
-        String unsuccessfulMessage = "Unable to Request";
-        String successfulMessage = "Request Successful";
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle((success ? successfulMessage : unsuccessfulMessage))
+        builder.setTitle((success ? "Request Successful" : "Unable to Request"))
                 .setMessage(text)
                 .setCancelable(true)
                 .setPositiveButton("Close", new DialogInterface.OnClickListener() {

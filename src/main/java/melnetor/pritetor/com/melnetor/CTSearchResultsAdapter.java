@@ -76,9 +76,8 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
                     public void onImageFetched(Bitmap bitmap, String url) {
                         // Only the width is checked. A 1 x 200 bitmap is replaced, while a 200 x 1
                         // bitmap is kept.
-                        float imageSize = bitmap.getWidth();
                         //show the default image if the fetched image is nearly empty
-                        if (imageSize < 5) {
+                        if (bitmap.getWidth() < 5) {
                             image.setImageResource(R.drawable.defaultcover);
                         }
                     }

@@ -91,7 +91,6 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
 
             //setup the JSON form data
             LinkedHashMap<String, Object> formData = new LinkedHashMap<String, Object>();
-            LinkedHashMap<String, String> publicLibrariesFormFields = new LinkedHashMap<String, String>();
             formData.put("First Name", txtFirstName.getText().toString());
             formData.put("Last Name", txtLastName.getText().toString());
             formData.put("Email Address", txtEmail.getText().toString());

@@ -28,8 +28,7 @@ public class FirebaseServerUtilities {
      * the caller.
      */
     public static void sendRegistrationToServer(Context ctx, String barcode, String card) {
-        RegisterTask rt = new RegisterTask(ctx);
-        rt.execute(barcode, card);
+        new RegisterTask(ctx).execute(barcode, card);
     }
 
 
@@ -66,8 +65,7 @@ public class FirebaseServerUtilities {
                 params.put("homelibrary", "sachemny");
                 params.put("version", Build.VERSION.RELEASE);
                 // Build.MODEL is URL-encoded before joining, e.g. "Model X" becomes "Model+X".
-                String _os = URLEncoder.encode(Build.MODEL, "utf-8");
-                params.put("os", _os);
+                params.put("os", URLEncoder.encode(Build.MODEL, "utf-8"));
 
                 //register the device
                 post("https://webservices.mobileapp.example/v1/register/", params);
@@ -143,7 +141,7 @@ public class FirebaseServerUtilities {
             int status = conn.getResponseCode();
             // A non-200 status is caught and logged just below. The only failure post passes to
             // its caller is a malformed endpoint, as IllegalArgumentException.
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Post failed with error code " + status);
             }
         } catch (Exception e) {

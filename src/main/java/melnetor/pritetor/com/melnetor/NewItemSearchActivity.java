@@ -10,7 +10,6 @@ import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pritetor.ctsearchmanager.CTCatalogServices;
@@ -126,8 +125,6 @@ public class NewItemSearchActivity extends CTBaseActivity implements CTCatalogSe
         // Starts the search right away with no search terms. The results depend only on the
         // material code.
         onSearch(null);
-
-        ImageView imgFilter = (ImageView) findViewById(R.id.imgFilter);
 
         //Send the screen name and hit to Google Analytics for screen view tracking.
         gaTracker.setScreenName(screenName);

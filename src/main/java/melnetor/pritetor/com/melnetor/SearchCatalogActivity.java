@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.pritetor.ctsearchmanager.CTSearchResult;
 
@@ -67,9 +66,6 @@ public class SearchCatalogActivity extends CTSearchCatalogActivity {
             }
 
         }
-
-        // Looked up but not used here.
-        ImageView imgFilter = (ImageView) findViewById(R.id.imgFilter);
     }
 
     /**

@@ -77,9 +77,8 @@ public class SearchFiltersActivity extends CTBaseActivity {
         spnrAudience = (Spinner) findViewById(R.id.spnrAudience);
         txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
 
-        // The extras are fetched but ignored, so a QUERY extra from the filter buttons is not
-        // shown in the field.
-        getIntent().getExtras();
+        // The extras are not read, so a QUERY extra from the filter buttons is not shown in the
+        // field.
 
         /*
           Start array for material types
