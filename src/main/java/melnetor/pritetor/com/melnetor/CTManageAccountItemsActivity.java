@@ -211,17 +211,16 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
             itemsAdapter = new CTAccountItemsAdapter(this, R.layout.cell_hold, patronHolds);
         }
 
-        // The shared main layout is inflated and its stub is filled before super.onCreate. The
-        // base class probably looks up views or services that this layout provides, but the shown
-        // code does not say so.
+        // The shared main layout is inflated and its stub is filled before super.onCreate, so the
+        // base class finds the header title in it.
         setContentView(R.layout.activity_main);
         ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_manageaccountitems);
         stub.inflate();
         super.onCreate(savedInstanceState);
 
-        // gaTracker is used after super.onCreate, which is where the base class presumably sets it
-        // up. screenName must be assigned before this point.
+        // gaTracker is used after super.onCreate, which is where the base class sets it up.
+        // screenName must be assigned before this point.
         gaTracker.setScreenName(screenName);
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
