@@ -157,12 +157,12 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         int wid = bm.getWidth();
         Bitmap bitmap = Bitmap.createBitmap(wid, height, Bitmap.Config.ARGB_8888);
         for(int x = 0; x < wid; x++){
-            int toframe[] = new int[height];
-            final int col = (bm.get(x, 0)) ? Color.BLACK : Color.WHITE;
-            Arrays.fill(toframe, col);
+            int[] columnPixels = new int[height];
+            final int color = (bm.get(x, 0)) ? Color.BLACK : Color.WHITE;
+            Arrays.fill(columnPixels, color);
             // Stride 1 with a one-pixel-wide rectangle writes the filled array as a single
             // vertical column at x.
-            bitmap.setPixels(toframe, 0, 1, x, 0, 1, height);
+            bitmap.setPixels(columnPixels, 0, 1, x, 0, 1, height);
         }
 
         return bitmap;

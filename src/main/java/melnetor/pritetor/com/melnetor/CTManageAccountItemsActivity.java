@@ -57,7 +57,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
     ListView listView;
 
     @Override
-    public void didFailWithError(String errorMessage, int requestNumber) {
+    public void didFailWithError(String errorMessage, int errorCode) {
         pDialog.cancel();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Error")

@@ -130,7 +130,7 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
     }
 
     @Override
-    public void didFailWithError(String errorMessage, int requestNumber) {
+    public void didFailWithError(String errorMessage, int errorCode) {
         // The server's errorMessage is shown as given. The activity stays open so the user can try
         // again.
         pDialog.cancel();
